@@ -334,7 +334,7 @@ public class ChooseTurnierActivity extends Activity implements AdapterView.OnIte
 		protected Void doInBackground(String... params) {
 			// The id comes from the turnier_id field, not from the execute() parameters, so that
 			// field must be set before the task runs.
-			String url_select = "https://www.match-schedule.example/json/json.php?id="
+			String url_select = SplashActivity.SERVER_URL
 					+ turnier_id;
 			ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
 			try {
@@ -516,7 +516,7 @@ public class ChooseTurnierActivity extends Activity implements AdapterView.OnIte
 			// Downloads every id one after another on the background thread; a failed id leaves
 			// its entry out of both lists.
 			for (String id : id_list) {
-			String url_select = "https://www.match-schedule.example/json/json.php?id="
+			String url_select = SplashActivity.SERVER_URL
 					+ id;
 			ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
 			try {

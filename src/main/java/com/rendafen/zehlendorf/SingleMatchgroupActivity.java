@@ -985,7 +985,7 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 							}
 							this.spiel.setMannschaftName2(name_sub2);
 						} else {
-							this.spiel.setMannschaftName2(StringEscapeUtils.unescapeHtml4(json2.getString("sourceTeam1Mapping")));
+							this.spiel.setMannschaftName2(StringEscapeUtils.unescapeHtml4(json2.getString("sourceTeam2Mapping")));
 						}
 					}
 					this.spiel.setToreM2(json2.optString("score2"));
@@ -1330,7 +1330,7 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 			// even after an earlier one fails.
 			for (String cur_string : SingleMatchgroupActivity.this.id_list) {
 
-				String url_select = "https://www.tournaments.example/json/json.php?id="
+				String url_select = SplashActivity.SERVER_URL
 						+ cur_string;
 				ArrayList<NameValuePair> param = new ArrayList();
 				try {

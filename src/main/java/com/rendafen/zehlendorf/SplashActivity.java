@@ -38,6 +38,9 @@ public class SplashActivity extends Activity {
 	public static final String TURNIER_PREFS_NAME = "turnierData";
 	public static final String APP_PREFS_NAME = "appData";
 	public static final String CLOSE_APP = "close";
+	// The one setting for the tournament server; a run or a test points it elsewhere with
+	// -Dturnierserver=http://127.0.0.1:<port>
+	public static final String SERVER_URL = System.getProperty("turnierserver", "https://www.meinturnierplan.de") + "/json/json.php?id=";
 	private SharedPreferences turnierData;
 	private SharedPreferences appData;
 	private Context context;
@@ -182,7 +185,7 @@ public class SplashActivity extends Activity {
 		protected Void doInBackground(String... params) {
 			// Requests run one after another, so the total time grows with the number of ids.
 			for(String id : id_list){
-				String url_select = "https://www.meinturnierplan.de/json/json.php?id=" + id;
+				String url_select = SplashActivity.SERVER_URL + id;
 				ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
 			    try {
 			        // set up post data

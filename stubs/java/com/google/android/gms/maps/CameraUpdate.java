@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Maps, which is not served here and needs Google Play services on a device:
+ * only what TurnierortActivity calls. It draws no map; its view lists the map type, the camera
+ * and the markers it was given.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class CameraUpdate {
+	final CameraPosition position;
+
+	CameraUpdate(CameraPosition position) {
+		this.position = position;
+	}
+}

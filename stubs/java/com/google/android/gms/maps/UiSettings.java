@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Maps, which is not served here and needs Google Play services on a device:
+ * only what TurnierortActivity calls. It draws no map; its view lists the map type, the camera
+ * and the markers it was given.
+ */
+package com.google.android.gms.maps;
+
+public final class UiSettings {
+	private boolean allGesturesEnabled;
+
+	public void setAllGesturesEnabled(boolean enabled) {
+		allGesturesEnabled = enabled;
+	}
+}
