@@ -6,9 +6,7 @@
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-	private boolean allGesturesEnabled;
-
+	/** The stand-in takes no gestures, so there is nothing to switch. */
 	public void setAllGesturesEnabled(boolean enabled) {
-		allGesturesEnabled = enabled;
 	}
 }
