@@ -75,6 +75,7 @@ public class WelcomeActivity extends Fragment
 
         v.setOnTouchListener(this);
         btn_turnierinkalender.setOnClickListener(this);
+        iv_tipstarlogo1.setOnClickListener(this);
 
         ArrayList<String> sportvereinList = new ArrayList<>();
 
@@ -129,8 +130,6 @@ public class WelcomeActivity extends Fragment
     public void onClick(View v) {
 
         switch (v.getId()) {
-            // The logo never gets this listener here, so this branch only runs if it is registered
-            // elsewhere.
             case R.id.tipstarlogo1:
                 openBrowser(iv_tipstarlogo1);
                 break;

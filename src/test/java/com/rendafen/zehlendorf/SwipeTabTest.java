@@ -85,6 +85,12 @@ public class SwipeTabTest extends AppTestBase {
 		assertEquals(format.parse("2026-05-09 12:00:00").getTime(), calendar.getLongExtra("endTime", 0));
 		assertEquals("Zehlendorf-Cup 2026: F-Jugend Gruppenturnier", calendar.getStringExtra("title"));
 		assertEquals("Sportplatz Am Waldrand, Waldweg 12, 14163 Berlin", calendar.getStringExtra("eventLocation"));
+
+		info.findViewById(R.id.tipstarlogo1).performClick();
+		Intent browser = next(tabs);
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("https://www.turnierapp.example", browser.getDataString());
+		assertTrue(browser.hasCategory(Intent.CATEGORY_BROWSABLE));
 	}
 
 	@Test
