@@ -1,8 +1,9 @@
 /*
  * Starts the app as a phone would, with Robolectric as its host: the stand-in tournament server
  * with the sample tournaments of stubs/turniere, the app's server setting pointed at it, then the
- * manifest's launcher activity. It prints what each screen shows as it goes: the splash, the
- * tournament list, then the tabs of the first tournament and its first schedule row.
+ * manifest's launcher activity, set up as the tests do through AppTestBase. It prints what each
+ * screen shows as it goes: the splash, the tournament list, then the tabs of the first tournament
+ * and its first schedule row.
  * Run: mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 package com.rendafen.zehlendorf;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -23,39 +23,25 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 
-import turnierserver.TurnierServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class StartApp {
-	private final PausedExecutorService executor = new PausedExecutorService();
+public class StartApp extends AppTestBase {
 
 	@Test
 	public void start() throws Exception {
-		System.setProperty("turnierserver", TurnierServer.start(0, new File("stubs/turniere")));
-		ShadowPausedAsyncTask.overrideExecutor(executor);
-		Application app = RuntimeEnvironment.getApplication();
 		Activity splash = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		settle();
 
-		Activity list = open(shadowOf(splash).getNextStartedActivity());
+		Activity list = open(next(splash));
 		ListView listView = (ListView) list.findViewById(R.id.lv_ids);
 		click(listView, 0);
 
-		FragmentActivity tabs = (FragmentActivity) open(shadowOf(list).getNextStartedActivity());
+		FragmentActivity tabs = (FragmentActivity) open(next(list));
 		ViewPager pager = (ViewPager) tabs.findViewById(R.id.pager);
 		ActionBar actionBar = tabs.getActionBar();
 		for (int i = 0; i < actionBar.getTabCount(); i++) {
@@ -66,7 +52,7 @@ public class StartApp {
 			print(page.getView(), "  ");
 			if (pager.getCurrentItem() == 1) {
 				click((ListView) page.getView().findViewById(R.id.listview_grouplist), 0);
-				open(shadowOf(tabs).getNextStartedActivity());
+				open(next(tabs));
 			}
 		}
 	}
@@ -74,8 +60,7 @@ public class StartApp {
 	private Activity open(Intent intent) throws Exception {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-		settle();
+		Activity activity = start(type, intent);
 		System.out.println("\n==== " + type.getSimpleName());
 		print(activity.getWindow().getDecorView(), "  ");
 		if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
@@ -88,17 +73,10 @@ public class StartApp {
 		return activity;
 	}
 
-	private void click(ListView listView, int position) {
-		View row = listView.getAdapter().getView(position, null, listView);
-		System.out.println("\n> Tippen auf: " + ((TextView) row).getText());
-		listView.performItemClick(row, position, position);
-		settle();
-	}
-
-	private void settle() {
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-		} while (executor.runAll() > 0);
+	@Override
+	void click(ListView listView, int position) {
+		System.out.println("\n> Tippen auf: " + ((TextView) listView.getAdapter().getView(position, null, listView)).getText());
+		super.click(listView, position);
 	}
 
 	private void print(View view, String indent) {
