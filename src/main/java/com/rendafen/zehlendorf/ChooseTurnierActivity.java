@@ -498,6 +498,10 @@ public class ChooseTurnierActivity extends Activity implements AdapterView.OnIte
 
 		@Override
 		protected void onPreExecute() {
+			// The ids are those that the start stored; the names go into a new list, so the one
+			// that the shown adapter holds is not changed from the background thread.
+			id_list = new Gson().fromJson(appData.getString("id_list", "[]"), new TypeToken<ArrayList<String>>(){}.getType());
+			turniername_list = new ArrayList<String>();
 			progressDialog = new ProgressDialog(ChooseTurnierActivity.this.context, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 			progressDialog.setMessage(getResources().getString(R.string.ladeturnierdaten));
 			progressDialog.setIndeterminate(true);
@@ -516,6 +520,8 @@ public class ChooseTurnierActivity extends Activity implements AdapterView.OnIte
 			// Downloads every id one after another on the background thread; a failed id leaves
 			// its entry out of both lists.
 			for (String id : id_list) {
+			inputStream = null;
+			result = "";
 			String url_select = SplashActivity.SERVER_URL
 					+ id;
 			ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
@@ -561,8 +567,7 @@ public class ChooseTurnierActivity extends Activity implements AdapterView.OnIte
 						+ e.toString());
 			}
 
-			// result is a field reused across iterations, so it still holds the previous response
-			// if this request failed, and that earlier text can be added again under this id.
+			// result is reset for each id, so a failed request adds nothing.
 			if (result.contains("name")) {
 						try {
 							id_list_updated.add(id);
@@ -589,9 +594,8 @@ public class ChooseTurnierActivity extends Activity implements AdapterView.OnIte
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// this.result holds only the last response of the loop, so the list is saved and shown
-			// only when that last download contained "name".
-			if (this.result.contains("name")) {
+			// The list is saved and shown when at least one download contained "name".
+			if (!turniername_list.isEmpty()) {
 				// Saved as a Gson string list under "turnier_list", the format onCreate reads
 				// back.
 				String allTurniere = new Gson().toJson(turniername_list);
@@ -606,10 +610,8 @@ public class ChooseTurnierActivity extends Activity implements AdapterView.OnIte
 				ListView view = (ListView) findViewById(R.id.lv_ids);
 				view.setAdapter(adapter);
 				view.setOnItemClickListener(ChooseTurnierActivity.this);
-
-
-				progressDialog.dismiss();
 			}
+			progressDialog.dismiss();
 
 		}
 

@@ -102,6 +102,10 @@ public class SettingsActivity extends Fragment implements View.OnClickListener, 
 
 	    @Override
 	    protected void onPostExecute(Double result){
+			// A fragment that left its activity while the task ran has nothing to share from.
+			if (getActivity() == null) {
+				return;
+			}
 			// pd is set in onPreExecute, so it is normally present here; the check guards against
 			// a missing dialog.
 			if (pd!=null) {
@@ -136,8 +140,8 @@ public class SettingsActivity extends Fragment implements View.OnClickListener, 
 		}
 	}
     /**
-     * Opens the mail app directly with subject and mailto address, then also a chooser; the second
-     * start's failures are caught and reported as a toast.
+     * Opens a chooser for the mail with subject and mailto address; its failures are caught and
+     * reported as a toast.
      */
     public void contact() {
         final Intent emailIntent = new Intent(
@@ -150,8 +154,6 @@ public class SettingsActivity extends Fragment implements View.OnClickListener, 
         emailIntent.setData(Uri.parse("mailto:"
                 + "info@turnierapp.example"));
         emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // This first start is outside the try, so an ActivityNotFoundException here is not caught.
-        startActivity(emailIntent);
 
         try {
             startActivity(Intent.createChooser(emailIntent, getResources()

@@ -3,10 +3,10 @@
  * a tournament. The tournament is stored as JSON text in the turnierData preferences. onCreate
  * reads the group number from the intent and the mode from appData, then hands the cached JSON to
  * getSpieleFromJSON. That method fills the match list adapter and, as a side effect, builds the
- * rank table adapter and hides columns the data lacks. The refresh button and the menu item clear
- * the cache and start MyAsyncTask_alleTurniereLaden. That task downloads every tournament id,
- * stores each one under its name and then runs the same parse again. Tapping a match offers to
- * open a calendar entry built from the texts of that row.
+ * rank table adapter and hides columns the data lacks. The refresh button and the menu item start
+ * MyAsyncTask_alleTurniereLaden. That task downloads every tournament id, replaces the cache with
+ * the tournaments that came in, each under its name, and then runs the same parse again. Tapping
+ * a match offers to open a calendar entry built from the texts of that row.
  */
 package com.rendafen.zehlendorf;
 
@@ -31,6 +31,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -125,8 +126,8 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 	private ListView listview_grouptable;
 	/**
 	 * The tv_ views are header cells of the visible table. The gt_ views come from a separately
-	 * inflated copy of the row layout. Both sets are hidden together whenever a column is absent
-	 * from the data.
+	 * inflated copy of the row layout, whose visibility each row of the table copies. Both sets
+	 * are hidden together whenever a column is absent from the data.
 	 */
 	private TextView tv_pkt, tv_n, tv_t, tv_td, tv_u, tv_sp, tv_s, gt_pkt, gt_n,
 			gt_t, gt_td, gt_u, gt_sp, gt_s;
@@ -186,7 +187,8 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated only to reach the gt_ cells. The layout is never attached to the screen here;
-		// SimpleAdapter inflates its own rows from the same layout.
+		// SimpleAdapter inflates its own rows from the same layout, and each row copies the
+		// visibility of these cells.
 		View alertLayout = inflater.inflate(
 				R.layout.activity_grouptable_item, null);
 
@@ -439,11 +441,6 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 				.isConnectingToInternet());
 		if (this.isInternetPresent.booleanValue()) {
 			setRefreshActionButtonState(true);
-			SharedPreferences.Editor editor = this.turnierData.edit();
-			// Removes every stored tournament, including the Base64 logos stored under their
-			// logoId keys. The screen therefore depends on the download task to write them back.
-			editor.clear();
-			editor.commit();
 			new MyAsyncTask_alleTurniereLaden().execute(new String[0]);
 		} else {
 			Toast.makeText(this.context,
@@ -605,13 +602,15 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 					Bitmap.Config.ARGB_8888);
 
 			// Collects names in team order, with HTML entities resolved, so a team id is an index
-			// into mannschaftsName. Teams with a "source" also append that text to feedM.
+			// into mannschaftsName and into feedM, which holds each team's "source" text or "".
 			for (int i = 0; i < teams_jsonArray.length(); i++) {
 				JSONObject json2 = (JSONObject) teams_jsonArray.get(i);
 				mannschaftsName.add(Html.fromHtml(json2.getString("name"))
 						.toString());
 				if (json2.has("source")) {
 					feedM.add(Html.fromHtml(json2.getString("source")).toString());
+				} else {
+					feedM.add("");
 				}
 			}
 
@@ -630,9 +629,8 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 					}
 			}
 
-			// The loop runs over the length of groupMatches. When check is 1, each entry is read
-			// from finalMatches at the same index.
-			for (int i = 0; i < groupmatches_jsonArray.length(); i++) {
+			// When check is 1, the loop runs over finalMatches, otherwise over groupMatches.
+			for (int i = 0; i < (check != 0 ? finalmatches_jsonArray : groupmatches_jsonArray).length(); i++) {
 				JSONObject json2;
 				if (check != 0) {
 					json2 = (JSONObject) finalmatches_jsonArray.get(i);
@@ -681,9 +679,8 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 						if (json2.has("team1Id")) {
 
 							// An empty team name marks a team fed from a predecessor tournament.
-							// Its source is parsed for predecessor, rank and group. feedM is read
-							// by team id, which lines up only when every earlier team also had a
-							// source.
+							// Its source, read from feedM by team id, is parsed for predecessor,
+							// rank and group.
 							if ((mannschaftsName.get(json2.getInt("team1Id"))).equals("")) {
 
 								String feed1M = (String) feedM.get(json2.getInt("team1Id"));
@@ -1254,7 +1251,17 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 			// position n. For example, "ws" fills gt_s and "ls" fills gt_n.
 			String[] grouptable_keys_list = { "rank", "team", "sp", "t", "td", "ps", "ws", "ds", "ls" };
 			int[] grouptable_ids_list = { R.id.gt_rank, R.id.gt_team, R.id.gt_sp, R.id.gt_t, R.id.gt_td, R.id.gt_pkt, R.id.gt_s, R.id.gt_u, R.id.gt_n };
-			SimpleAdapter adapter = new SimpleAdapter(this.context, grouptable_values_list, R.layout.activity_grouptable_item, grouptable_keys_list, grouptable_ids_list);
+			SimpleAdapter adapter = new SimpleAdapter(this.context, grouptable_values_list, R.layout.activity_grouptable_item, grouptable_keys_list, grouptable_ids_list) {
+				@Override
+				public View getView(int position, View convertView, ViewGroup parent) {
+					// Hides in each row the cells whose column the parse hid in the gt_ copy.
+					View row = super.getView(position, convertView, parent);
+					for (TextView cell : new TextView[] { gt_sp, gt_t, gt_td, gt_pkt, gt_s, gt_u, gt_n }) {
+						row.findViewById(cell.getId()).setVisibility(cell.getVisibility());
+					}
+					return row;
+				}
+			};
 			this.listview_grouptable.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		} catch (JSONException e) {
@@ -1281,8 +1288,7 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 	 */
 	private class MyAsyncTask_alleTurniereLaden extends AsyncTask<String, String, Void> {
 		/**
-		 * Shared across loop passes. After a failed request, inputStream and result still hold the
-		 * previous pass's values.
+		 * Reset at the start of each loop pass, so a failed request leaves them null and "".
 		 */
 		InputStream inputStream;
 		String result;
@@ -1329,6 +1335,8 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 			// One request per id, made sequentially on the worker thread. Every id is attempted
 			// even after an earlier one fails.
 			for (String cur_string : SingleMatchgroupActivity.this.id_list) {
+				this.inputStream = null;
+				this.result = "";
 
 				String url_select = SplashActivity.SERVER_URL
 						+ cur_string;
@@ -1387,6 +1395,11 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 
 						SharedPreferences.Editor editor = SingleMatchgroupActivity.this.turnierData
 								.edit();
+						// The first tournament that comes in removes the old entries, so a refresh
+						// whose downloads all fail keeps the cache.
+						if (this.turniername_list.size() == 1) {
+							editor.clear();
+						}
 						// The unescaped name is the key, which must equal the current_turnier
 						// value in appData for onCreate and onPostExecute to find it.
 						editor.putString(turniername, this.result);
@@ -1403,12 +1416,12 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 		}
 
 		/**
-		 * Runs only if the last response contained "name". In that case it stores the name list,
-		 * reloads the current tournament and re-parses it. Otherwise the refresh indicator and the
-		 * progress dialog are left as they are.
+		 * When at least one tournament came in, stores the name list, reloads the current
+		 * tournament and re-parses it; otherwise a toast tells that nothing could be fetched. Either
+		 * way the refresh indicator and the progress dialog are cleared.
 		 */
 		protected void onPostExecute(Void v) {
-			if (this.result.contains("name")) {
+			if (!this.turniername_list.isEmpty()) {
 				String turniere_JSON = new Gson().toJson(this.turniername_list);
 				SharedPreferences.Editor editor = SingleMatchgroupActivity.this.appData
 						.edit();
@@ -1442,13 +1455,16 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 						SingleMatchgroupActivity.this.getResources().getString(
 								R.string.spieldatenaktualisiert),
 						Toast.LENGTH_SHORT).show();
-
-				// Both the action bar spinner and the dialog are cleared only on this success
-				// path.
-				SingleMatchgroupActivity.this.setRefreshActionButtonState(false);
-
-				this.progressDialog.dismiss();
+			} else {
+				Toast.makeText(SingleMatchgroupActivity.this.context,
+						SingleMatchgroupActivity.this.getResources().getString(
+								R.string.turniernichtabrufbar),
+						Toast.LENGTH_SHORT).show();
 			}
+
+			SingleMatchgroupActivity.this.setRefreshActionButtonState(false);
+
+			this.progressDialog.dismiss();
 		}
 	}
 

@@ -148,12 +148,6 @@ public class SplashActivity extends Activity {
 					context.startActivity(intent);
 					Toast.makeText(context, getResources().getString(R.string.fueraktuelleturnierdaten),Toast.LENGTH_SHORT).show();
 				}else {
-					//delete turnierPrefs if new json data are fetched.
-					SharedPreferences.Editor turnierDataEditor = turnierData.edit();
-					// Old tournament entries are removed before downloading, so a tournament that
-					// has been dropped from id_list no longer stays in the stored data.
-					turnierDataEditor.clear();
-					turnierDataEditor.commit();
 					new MyAsyncTask_alleTurniereLaden().execute();
 				}
 				}
@@ -185,6 +179,8 @@ public class SplashActivity extends Activity {
 		protected Void doInBackground(String... params) {
 			// Requests run one after another, so the total time grows with the number of ids.
 			for(String id : id_list){
+				inputStream = null;
+				result = "";
 				String url_select = SplashActivity.SERVER_URL + id;
 				ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
 			    try {
@@ -194,8 +190,8 @@ public class SplashActivity extends Activity {
 			        httpPost.setEntity(new UrlEncodedFormEntity(param));			
 			        HttpResponse response = httpClient.execute(httpPost);
 			        HttpEntity entity = response.getEntity();
-			        // If the request fails, inputStream still holds the previous stream or null,
-			        // and the read below then fails and is logged.
+			        // If the request fails, inputStream stays null, and the read below then fails
+			        // and is logged.
 			        inputStream = entity.getContent();
 			      } catch (UnsupportedEncodingException e) {
 			        Log.e("UnsupportedEncodingExc", e.toString());
@@ -227,14 +223,19 @@ public class SplashActivity extends Activity {
 			      }catch(Exception e){
 			        Log.e("StriBuild&BuffRea", "Error converting result " + e.toString());
 			      }
-				  // result is not reset between ids, so a failed read leaves the previous response
-				  // in place, and its name can be added a second time.
+				  // result is reset for each id, so a failed read adds nothing.
 				  if(result.contains("name")){
 						try{
 							JSONObject jObject = new JSONObject(result);
 							String turniername = StringEscapeUtils.unescapeHtml4(jObject.getString("name")).trim();
 							turniername_list.add(turniername);
                             SharedPreferences.Editor turnierDataEditor = turnierData.edit();
+                            // The first tournament that comes in removes the old entries, so a
+                            // tournament dropped from id_list no longer stays in the stored data,
+                            // while a start whose downloads all fail keeps them.
+                            if (turniername_list.size() == 1) {
+                                turnierDataEditor.clear();
+                            }
                             // Tournaments with the same name overwrite each other here, although
                             // the name list keeps both entries.
                             turnierDataEditor.putString(turniername, result);
@@ -251,17 +252,19 @@ public class SplashActivity extends Activity {
 		
 		@Override
 		protected void onPostExecute(Void args) {
-			// Only the last result is checked, so if the last id fails the chooser is never
-			// opened, even when earlier ids succeeded.
-			if (result.contains("name")) {
+			// The names that came in replace the stored list; when all ids fail, the list stored
+			// before stays and the chooser opens with it, or with its no-data dialog.
+			if (!turniername_list.isEmpty()) {
 				String turniername_listJSON = new Gson().toJson(turniername_list);
 				SharedPreferences.Editor appDataEditor = appData.edit();
 				appDataEditor.putString("turnier_list", turniername_listJSON);
                 appDataEditor.commit(); 
+			} else {
+				Toast.makeText(context, getResources().getString(R.string.turniernichtabrufbar), Toast.LENGTH_SHORT).show();
+			}
 		        Intent intent = new Intent(context, ChooseTurnierActivity.class);
 		        intent.putExtra("chooseTurnierMode", chooseTurnierMode);
 		        context.startActivity(intent);
-			}
 		}
 	}
 }

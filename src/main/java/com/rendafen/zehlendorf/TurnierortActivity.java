@@ -82,7 +82,7 @@ public class TurnierortActivity extends Fragment {
 		// after recreation.
 		if (mSupportMapFragment == null) {
 			mSupportMapFragment = SupportMapFragment.newInstance();
-			FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+			FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 			fragmentTransaction.replace(R.id.map, mSupportMapFragment).commit();
 		}
 

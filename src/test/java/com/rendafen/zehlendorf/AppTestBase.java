@@ -18,6 +18,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,13 +48,23 @@ public abstract class AppTestBase {
 	static final String SIEGER_VERLIERER = "1622815787";
 	static final String VORGAENGER = "1621786118";
 
+	/**
+	 * What the stand-in server serves: a fresh copy of stubs/turniere for each test, so a test
+	 * can take an id away.
+	 */
+	static final File SERVED = new File("target/turniere");
+
 	final PausedExecutorService executor = new PausedExecutorService();
 	Application app;
 
 	@Before
 	public void setUpApp() throws Exception {
+		SERVED.mkdirs();
+		for (File file : new File("stubs/turniere").listFiles()) {
+			Files.copy(file.toPath(), new File(SERVED, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
 		if (System.getProperty("turnierserver") == null) {
-			System.setProperty("turnierserver", TurnierServer.start(0, new File("stubs/turniere")));
+			System.setProperty("turnierserver", TurnierServer.start(0, SERVED));
 		}
 		ShadowPausedAsyncTask.overrideExecutor(executor);
 		app = RuntimeEnvironment.getApplication();

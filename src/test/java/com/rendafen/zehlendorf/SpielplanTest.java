@@ -2,6 +2,7 @@ package com.rendafen.zehlendorf;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,13 +13,16 @@ import android.provider.CalendarContract;
 import android.view.View;
 import android.widget.ListView;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SpielplanTest extends AppTestBase {
@@ -99,6 +103,7 @@ public class SpielplanTest extends AppTestBase {
 		assertEquals(asList(asList("09.05.26 10:15  |  Spiel 2", "TSV Seeblick", "-", "-", "BSC Kiefer", "Feld 2")),
 				matches(json(GRUPPEN), 1, "B"));
 		assertEquals("Sp Tore Pkt S U N", columns());
+		assertEquals(asList("1", "TSV Seeblick", "0", "0:0", "0", "0", "0", "0"), rows((ListView) screen.findViewById(R.id.listview_grouptable)).get(0));
 
 		matches(json(EIN_TAG), 0, "Spielübersicht");
 		assertEquals(asList("1. FC Waldrand", "2. TSV Seeblick", "3. SV Grünau", "4. Nachrücker"), table());
@@ -151,6 +156,10 @@ public class SpielplanTest extends AppTestBase {
 		assertEquals(asList(asList("24.05.26 11:00  |  Spiel 4", "SC Mühlenfeld", "-", "-", "TSV Seeblick", "Feld 2")),
 				matches(json(SIEGER_VERLIERER), 3, "Verlierergruppe"));
 		assertEquals(asList("1. SC Mühlenfeld", "2. TSV Seeblick"), table());
+
+		JSONObject fewerGroupMatches = new JSONObject(json(SIEGER_VERLIERER));
+		fewerGroupMatches.getJSONArray("groupMatches").remove(1);
+		assertEquals("24.05.26 11:00  |  Spiel 4", matches(fewerGroupMatches.toString(), 3, "Verlierergruppe").get(0).get(0));
 	}
 
 	@Test
@@ -159,6 +168,10 @@ public class SpielplanTest extends AppTestBase {
 		assertEquals(asList("1. aus Gruppe A (F-Jugend)", "1. aus Gruppe A (Vorgängerturnier 2)"), asList(fed.get(0).get(1), fed.get(0).get(4)));
 		assertEquals(asList("1. aus Gruppe B (F-Jugend)", "1. aus Gruppe B (Vorgängerturnier 2)"), asList(fed.get(1).get(1), fed.get(1).get(4)));
 		assertEquals("Vorgängerturnier nicht gefunden", ShadowToast.getTextOfLatestToast());
+
+		fed = matches(json(VORGAENGER).replace("\"teams\": [", "\"teams\": [{\"name\": \"Gastmannschaft\"},"), 0, "Endrunde");
+		assertEquals(asList("Gastmannschaft", "1. aus Gruppe B (F-Jugend)"), asList(fed.get(0).get(1), fed.get(0).get(4)));
+		assertEquals(asList("1. aus Gruppe A (F-Jugend)", "1. aus Gruppe A (Vorgängerturnier 2)"), asList(fed.get(1).get(1), fed.get(1).get(4)));
 	}
 
 	@Test
@@ -191,6 +204,21 @@ public class SpielplanTest extends AppTestBase {
 		assertEquals(app.getString(R.string.spieldatenaktualisiert), ShadowToast.getTextOfLatestToast());
 		assertEquals("[\"Zehlendorf-Cup 2026: F-Jugend Gruppenturnier\",\"Zehlendorf-Cup 2026: Hallenliga\"]",
 				prefs(SplashActivity.APP_PREFS_NAME).getString("turnier_list", ""));
+
+		new File(SERVED, LIGA + ".json").delete();
+		screen.findViewById(R.id.btn_aktualisieren).performClick();
+		settle();
+		assertEquals("[\"Zehlendorf-Cup 2026: F-Jugend Gruppenturnier\"]", prefs(SplashActivity.APP_PREFS_NAME).getString("turnier_list", ""));
+		assertEquals(app.getString(R.string.spieldatenaktualisiert), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		new File(SERVED, GRUPPEN + ".json").delete();
+		screen.findViewById(R.id.btn_aktualisieren).performClick();
+		settle();
+		assertEquals(app.getString(R.string.turniernichtabrufbar), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(json(GRUPPEN), prefs(SplashActivity.TURNIER_PREFS_NAME).getString("Zehlendorf-Cup 2026: F-Jugend Gruppenturnier", ""));
+		assertEquals("2", rows(list).get(0).get(2));
 
 		offline();
 		assertTrue(shadowOf(screen).clickMenuItem(R.id.menu_refresh));

@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.google.gson.Gson;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -52,6 +53,21 @@ public class StartTest extends AppTestBase {
 		Intent list = next(splash);
 		assertEquals(ChooseTurnierActivity.class.getName(), list.getComponent().getClassName());
 		assertTrue(list.getBooleanExtra("chooseTurnierMode", false));
+	}
+
+	@Test
+	public void failedDownloadsKeepTheStoredListAndOpenIt() throws Exception {
+		prefs(SplashActivity.APP_PREFS_NAME).edit().putString("turnier_list", "[\"A\"]").commit();
+		prefs(SplashActivity.TURNIER_PREFS_NAME).edit().putString("A", "{}").commit();
+		for (File file : SERVED.listFiles()) {
+			file.delete();
+		}
+		SplashActivity splash = launch(launcher());
+
+		assertEquals(app.getString(R.string.turniernichtabrufbar), ShadowToast.getTextOfLatestToast());
+		assertEquals(ChooseTurnierActivity.class.getName(), next(splash).getComponent().getClassName());
+		assertEquals("[\"A\"]", prefs(SplashActivity.APP_PREFS_NAME).getString("turnier_list", ""));
+		assertEquals("{}", prefs(SplashActivity.TURNIER_PREFS_NAME).getString("A", ""));
 	}
 
 	@Test

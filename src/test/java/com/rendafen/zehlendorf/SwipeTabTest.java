@@ -2,8 +2,11 @@ package com.rendafen.zehlendorf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.app.ProgressDialog;
@@ -11,16 +14,19 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SwipeTabTest extends AppTestBase {
+	private ActivityController<SwipeTab> controller;
 	private SwipeTab tabs;
 
 	private View tab(int position) {
@@ -32,7 +38,9 @@ public class SwipeTabTest extends AppTestBase {
 
 	private void open(String id, boolean chooseTurnierMode) throws Exception {
 		choose(json(id));
-		tabs = start(SwipeTab.class, new Intent().putExtra("chooseTurnierMode", chooseTurnierMode));
+		controller = Robolectric.buildActivity(SwipeTab.class, new Intent().putExtra("chooseTurnierMode", chooseTurnierMode)).setup();
+		tabs = controller.get();
+		settle();
 	}
 
 	@Test
@@ -102,9 +110,16 @@ public class SwipeTabTest extends AppTestBase {
 	@Test
 	public void venueTabShowsTheMarker() throws Exception {
 		open(GRUPPEN, true);
-		ViewGroup map = (ViewGroup) tab(2).findViewById(R.id.map);
-		assertEquals(Arrays.asList("Karte (Platzhalter), Typ Hybrid, Zoom 18.0 auf 52.4336,13.259\n"
-				+ "Marker 52.4336,13.259: Turniere Zehlendorf\nSportplatz Am Waldrand\nWaldweg 12\n14163 Berlin"), texts(map));
+		List<String> shown = Arrays.asList("Karte (Platzhalter), Typ Hybrid, Zoom 18.0 auf 52.4336,13.259\n"
+				+ "Marker 52.4336,13.259: Turniere Zehlendorf\nSportplatz Am Waldrand\nWaldweg 12\n14163 Berlin");
+		assertEquals(shown, texts(tab(2).findViewById(R.id.map)));
+		Fragment venue = tabs.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2");
+		Fragment map = venue.getChildFragmentManager().findFragmentById(R.id.map);
+		assertNotNull(map);
+
+		tab(0);
+		assertEquals(shown, texts(tab(2).findViewById(R.id.map)));
+		assertSame(map, venue.getChildFragmentManager().findFragmentById(R.id.map));
 	}
 
 	@Test
@@ -122,6 +137,11 @@ public class SwipeTabTest extends AppTestBase {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Hallo, schau dir die App \"Turniere Zehlendorf\" an: Dort findest du Spielpläne, Ergebnisse und Tabellen unserer Turniere.",
 				send.getStringExtra(Intent.EXTRA_TEXT));
+
+		more.findViewById(R.id.btn_settings_inviteFriend).performClick();
+		controller.pause().stop().destroy();
+		settle();
+		assertNull(next(tabs));
 	}
 
 	@Test
@@ -139,14 +159,19 @@ public class SwipeTabTest extends AppTestBase {
 	@Test
 	public void contactWritesAMail() throws Exception {
 		open(GRUPPEN, true);
-		tab(3).findViewById(R.id.btn_settings_Contact).performClick();
+		View more = tab(3);
+		more.findViewById(R.id.btn_settings_Contact).performClick();
 
 		Intent chooser = next(tabs);
-		Intent mail = next(tabs);
+		assertNull(next(tabs));
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto", mail.getData().getScheme());
 		assertEquals("Kontakt zur App \"Turniere Zehlendorf\"", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertTrue(mail.filterEquals((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)));
+
+		shadowOf(app).checkActivities(true);
+		more.findViewById(R.id.btn_settings_Contact).performClick();
+		assertEquals(app.getString(R.string.nomailclients), ShadowToast.getTextOfLatestToast());
 	}
 }

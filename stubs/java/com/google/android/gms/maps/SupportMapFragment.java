@@ -43,4 +43,11 @@ public class SupportMapFragment extends Fragment {
 		callbacks.clear();
 		return view;
 	}
+
+	/** A later getMapAsync waits for the next view. */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		map = null;
+	}
 }
