@@ -252,8 +252,8 @@ public class SplashActivity extends Activity {
 		
 		@Override
 		protected void onPostExecute(Void args) {
-			// The names that came in replace the stored list; when all ids fail, the list stored
-			// before stays and the chooser opens with it, or with its no-data dialog.
+			// The names that came in replace the stored list; when all ids fail, the chooser opens
+			// with the list stored before, and without one the splash closes.
 			if (!turniername_list.isEmpty()) {
 				String turniername_listJSON = new Gson().toJson(turniername_list);
 				SharedPreferences.Editor appDataEditor = appData.edit();
@@ -261,6 +261,10 @@ public class SplashActivity extends Activity {
                 appDataEditor.commit(); 
 			} else {
 				Toast.makeText(context, getResources().getString(R.string.turniernichtabrufbar), Toast.LENGTH_SHORT).show();
+				if (turniername_listJSON.equals("")) {
+					finish();
+					return;
+				}
 			}
 		        Intent intent = new Intent(context, ChooseTurnierActivity.class);
 		        intent.putExtra("chooseTurnierMode", chooseTurnierMode);

@@ -56,14 +56,18 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
-	public void failedDownloadsKeepTheStoredListAndOpenIt() throws Exception {
-		prefs(SplashActivity.APP_PREFS_NAME).edit().putString("turnier_list", "[\"A\"]").commit();
-		prefs(SplashActivity.TURNIER_PREFS_NAME).edit().putString("A", "{}").commit();
+	public void failedDownloadsOpenTheStoredListOrClose() throws Exception {
 		for (File file : SERVED.listFiles()) {
 			file.delete();
 		}
 		SplashActivity splash = launch(launcher());
+		assertEquals(app.getString(R.string.turniernichtabrufbar), ShadowToast.getTextOfLatestToast());
+		assertTrue(splash.isFinishing());
+		assertNull(next(splash));
 
+		prefs(SplashActivity.APP_PREFS_NAME).edit().putString("turnier_list", "[\"A\"]").commit();
+		prefs(SplashActivity.TURNIER_PREFS_NAME).edit().putString("A", "{}").commit();
+		splash = launch(launcher());
 		assertEquals(app.getString(R.string.turniernichtabrufbar), ShadowToast.getTextOfLatestToast());
 		assertEquals(ChooseTurnierActivity.class.getName(), next(splash).getComponent().getClassName());
 		assertEquals("[\"A\"]", prefs(SplashActivity.APP_PREFS_NAME).getString("turnier_list", ""));
