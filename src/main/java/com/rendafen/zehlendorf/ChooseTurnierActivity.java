@@ -83,10 +83,10 @@ public class ChooseTurnierActivity extends Activity implements AdapterView.OnIte
         chooseTurnierMode = getIntent().getBooleanExtra("chooseTurnierMode", true);
 
 		listview = (ListView) findViewById(R.id.lv_ids);
-		turnierData = context.getSharedPreferences(TURNIER_PREFS_NAME, 0); // 0 = mode private
+		turnierData = context.getSharedPreferences(TURNIER_PREFS_NAME, Context.MODE_PRIVATE);
 
 		turniername_list = new ArrayList<String>();
-		appData = context.getSharedPreferences(APP_PREFS_NAME, 0); // 0 = mode private
+		appData = context.getSharedPreferences(APP_PREFS_NAME, Context.MODE_PRIVATE);
 		isInternetPresent = cd.isConnectingToInternet();
 		
 		// An empty "turnier_list" means nothing has been downloaded yet; the dialog then only
@@ -123,7 +123,7 @@ public class ChooseTurnierActivity extends Activity implements AdapterView.OnIte
 			//gone, but the System decides which tournament to show. ==> no user interaction required
 			//The first tournament of the list is chosen.
 			current_turnier = listview.getItemAtPosition(0).toString().trim();
-			appData = getSharedPreferences(APP_PREFS_NAME, 0); // 0 = mode private
+			appData = getSharedPreferences(APP_PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = appData.edit();
 			// This edit is only committed in the branch that opens SwipeTab; in the other branches
 			// it is dropped.
@@ -155,7 +155,7 @@ public class ChooseTurnierActivity extends Activity implements AdapterView.OnIte
 							, Toast.LENGTH_SHORT).show();
 				}
 				
-				turnierData = getSharedPreferences(TURNIER_PREFS_NAME, 0); // 0 = mode private
+				turnierData = getSharedPreferences(TURNIER_PREFS_NAME, Context.MODE_PRIVATE);
 				// The mode is derived from the stored JSON, so offline it reflects the last saved
 				// download; a missing entry gives "" and therefore an empty mode.
 				String allTurnierData = turnierData.getString(current_turnier, "");
@@ -185,7 +185,7 @@ public class ChooseTurnierActivity extends Activity implements AdapterView.OnIte
 		textView = (TextView) view.findViewById(R.id.list_content);
 		// The list item text is the tournament name and doubles as the turnierData key.
 		current_turnier = listview.getItemAtPosition(position).toString().trim();
-		appData = getSharedPreferences(APP_PREFS_NAME, 0); // 0 = mode private
+		appData = getSharedPreferences(APP_PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = appData.edit();
 		editor.putString(TURNIER_PREFS_ID, current_turnier);
 		//Used the Connection Detector Class to check, if there is an active internet connection.
@@ -215,7 +215,7 @@ public class ChooseTurnierActivity extends Activity implements AdapterView.OnIte
 						, Toast.LENGTH_SHORT).show();
 			}
 			
-			turnierData = getSharedPreferences(TURNIER_PREFS_NAME, 0); // 0 = mode private
+			turnierData = getSharedPreferences(TURNIER_PREFS_NAME, Context.MODE_PRIVATE);
 			String allTurnierData = turnierData.getString(current_turnier, "");
 			// Same step as in onCreate; the two paths must stay in step.
 			modus = checkTournamentMode(allTurnierData);
@@ -599,7 +599,7 @@ public class ChooseTurnierActivity extends Activity implements AdapterView.OnIte
 				// Saved as a Gson string list under "turnier_list", the format onCreate reads
 				// back.
 				String allTurniere = new Gson().toJson(turniername_list);
-				appData = ChooseTurnierActivity.this.getSharedPreferences(APP_PREFS_NAME, 0); // 0 = mode private
+				appData = ChooseTurnierActivity.this.getSharedPreferences(APP_PREFS_NAME, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = appData.edit();
 				editor.putString("turnier_list", allTurniere
 				);
@@ -623,7 +623,7 @@ public class ChooseTurnierActivity extends Activity implements AdapterView.OnIte
 		// finishing this screen.
 		Intent mIntent = new Intent(getApplicationContext(), SplashActivity.class);
 		mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		mIntent.putExtra("close", "close");
+		mIntent.putExtra(SplashActivity.CLOSE_APP, SplashActivity.CLOSE_APP);
 		startActivity(mIntent);
 	}
 

@@ -65,9 +65,9 @@ public class MatchgroupListActivity extends Fragment  {
 		 cd = new ConnectionDetector(context);
 
 		 appData = context.getSharedPreferences(APP_PREFS_NAME,
-                 0);
+                 Context.MODE_PRIVATE);
 		 turnierData = context.getSharedPreferences(TURNIER_PREFS_NAME,
-				 0);
+				 Context.MODE_PRIVATE);
 		 // "leer" is the fallback when a key is absent; modus selects which list layout
 		 // onPostExecute builds.
 		 modus=appData.getString(APP_PREFS_MODUS,"leer");
@@ -89,7 +89,7 @@ public class MatchgroupListActivity extends Fragment  {
 		@Override
 		public void onItemClick(AdapterView<?> a1, View v, int position,
 				long id) {
-			String text =wg.get(position).get("match_group");
+			String text =wg.get(position).get(TAG_MATCH_GROUP);
 			
 			if (text.contains("Finalrunde")) {
 				Intent intent = new Intent(context, SingleMatchgroupActivity.class);
@@ -157,7 +157,7 @@ public class MatchgroupListActivity extends Fragment  {
  		@Override
  	    protected Void doInBackground(String... params) {
 	        turnierData = context.getSharedPreferences(TURNIER_PREFS_NAME,
-                0);
+                Context.MODE_PRIVATE);
 	      	// result keeps "leer" if the entry vanished since onCreateView; parsing then fails and
 	      	// only a stack trace is printed.
 	      	result=turnierData.getString(current_turnier, "leer");

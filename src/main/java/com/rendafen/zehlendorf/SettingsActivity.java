@@ -40,9 +40,9 @@ public class SettingsActivity extends Fragment implements View.OnClickListener, 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 				View view = inflater.inflate(R.layout.activity_settings, container, false);
 				context = container.getContext();
-				SharedPreferences settings = context.getSharedPreferences("MyPrefs", 0);
+				SharedPreferences settings = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 				wettgruppe=settings.getString("wettgruppe", "leer");
-				SharedPreferences cred = context.getSharedPreferences("credentials", 0);
+				SharedPreferences cred = context.getSharedPreferences("credentials", Context.MODE_PRIVATE);
 					username = cred.getString("username", "leer");
 				newGroupPassword = "";
 				admin = false;

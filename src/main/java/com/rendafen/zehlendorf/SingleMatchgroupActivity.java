@@ -147,10 +147,6 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 	 */
 	private ArrayList<String> alphabet = new ArrayList();
 	public static final String TURNIER_PREFS_NAME = "turnierData";
-	/**
-	 * Shares the name of the preferences file that onCreate and refresh open directly by its
-	 * literal value.
-	 */
 	private HashMap<String, String> ubersetzungsdatei = new HashMap<String, String>();
 	Boolean isInternetPresent = false;
 	ConnectionDetector cd;
@@ -214,7 +210,7 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 		this.alphabet.add("L");
 		this.alphabet.add("M");
 
-		SharedPreferences file = getSharedPreferences("appData", 0);
+		SharedPreferences file = getSharedPreferences(APP_PREFS_NAME, Context.MODE_PRIVATE);
 		// The tournament ids to download on refresh, stored by another screen as a Gson JSON array
 		// of strings.
 		String id_list_JSON = file.getString("id_list", "leer");
@@ -259,11 +255,10 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 
 					@SuppressLint("SimpleDateFormat")
 					public void onClick(DialogInterface dialog, int which) {
-						// -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. The
-						// positive case falls through into the empty negative case, which has no
-						// further effect.
+						// The positive case falls through into the empty negative case, which has
+						// no further effect.
 						switch (which) {
-						case -1:
+						case DialogInterface.BUTTON_POSITIVE:
 							SimpleDateFormat formatter = new SimpleDateFormat(
 									"dd.MM.yy HH:mm");
 							try {
@@ -290,7 +285,7 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
-						case -2:
+						case DialogInterface.BUTTON_NEGATIVE:
 						}
 					}
 				};
@@ -310,12 +305,12 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 
 		this.cd = new ConnectionDetector(getApplicationContext());
 
-		this.appData = getSharedPreferences("appData", 0);
+		this.appData = getSharedPreferences(APP_PREFS_NAME, Context.MODE_PRIVATE);
 
-		this.turnierData = getSharedPreferences("turnierData", 0);
+		this.turnierData = getSharedPreferences(TURNIER_PREFS_NAME, Context.MODE_PRIVATE);
 
 		// "leer" is the fallback when no mode was stored, and it matches none of the cases below.
-		this.modus = this.appData.getString("modus", "leer");
+		this.modus = this.appData.getString(APP_PREFS_MODUS, "leer");
 
 		// Only two modes change state here; all other listed modes keep the defaults.
 		switch (this.modus) {
@@ -787,7 +782,7 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 								// blank bitmap.
 								String flag = this.turnierData.getString(json.getString("logoId"), "");
 								if (!flag.equalsIgnoreCase("")) {
-									byte[] imageAsBytes4 = Base64.decode(flag.getBytes(), 0);
+									byte[] imageAsBytes4 = Base64.decode(flag.getBytes(), Base64.DEFAULT);
 									Bitmap bitmap4 = BitmapFactory.decodeByteArray(imageAsBytes4, 0, imageAsBytes4.length);
 									spiel.setFlagge1(bitmap4);
 								}
@@ -803,7 +798,7 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 							if ((json.has("logoId")) && (this.isInternetPresent.booleanValue())) {
 								String flag = this.turnierData.getString(json.getString("logoId"), "");
 								if (!flag.equalsIgnoreCase("")) {
-									byte[] imageAsBytes4 = Base64.decode(flag.getBytes(), 0);
+									byte[] imageAsBytes4 = Base64.decode(flag.getBytes(), Base64.DEFAULT);
 									Bitmap bitmap4 = BitmapFactory.decodeByteArray(imageAsBytes4, 0, imageAsBytes4.length);
 									spiel.setFlagge2(bitmap4);
 								}
@@ -997,7 +992,7 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 						if ((json.has("logoId")) && (this.isInternetPresent.booleanValue())) {
 							String flag = this.turnierData.getString(json.getString("logoId"), "");
 							if (!flag.equalsIgnoreCase("")) {
-								byte[] imageAsBytes = Base64.decode(flag.getBytes(), 0);
+								byte[] imageAsBytes = Base64.decode(flag.getBytes(), Base64.DEFAULT);
 								Bitmap bitmap = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
 								this.spiel.setFlagge1(bitmap);
 							}
@@ -1010,7 +1005,7 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 						if ((json.has("logoId")) && (this.isInternetPresent.booleanValue())) {
 							String flag = this.turnierData.getString(json.getString("logoId"), "");
 							if (!flag.equalsIgnoreCase("")) {
-								byte[] imageAsBytes = Base64.decode(flag.getBytes(), 0);
+								byte[] imageAsBytes = Base64.decode(flag.getBytes(), Base64.DEFAULT);
 								Bitmap bitmap = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
 								this.spiel.setFlagge2(bitmap);
 							}
@@ -1315,7 +1310,7 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 		 */
 		protected void onPreExecute() {
 			this.progressDialog = new ProgressDialog(
-					SingleMatchgroupActivity.this.context, 4);
+					SingleMatchgroupActivity.this.context, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 			this.progressDialog
 					.setMessage(SingleMatchgroupActivity.this.getResources()
 							.getString(R.string.ladeturnierdaten));
@@ -1433,11 +1428,11 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 				SingleMatchgroupActivity.this.current_turnier = appData.getString(
 						SingleMatchgroupActivity.this.TURNIER_PREFS_ID, "leer");
 				SingleMatchgroupActivity.this.turnierData = getSharedPreferences(
-						"turnierData", 0);
+						TURNIER_PREFS_NAME, Context.MODE_PRIVATE);
 				String turnier_JSON = SingleMatchgroupActivity.this.turnierData.getString(
 						SingleMatchgroupActivity.this.current_turnier, "leer");
 				SingleMatchgroupActivity.this.modus = SingleMatchgroupActivity.this.appData.getString(
-						"modus", "leer");
+						APP_PREFS_MODUS, "leer");
 
 				Intent i2 = getIntent();
 				// Restores spielgruppe from the intent, because the previous parse may have

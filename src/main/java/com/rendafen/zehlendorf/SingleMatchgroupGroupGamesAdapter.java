@@ -33,7 +33,7 @@ public class SingleMatchgroupGroupGamesAdapter extends BaseAdapter {
         inflater = ( LayoutInflater )context.
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // admin is read from "MyPrefs" with "0" as the fallback.
-        admin = context.getSharedPreferences("MyPrefs", 0).getString("admin", "0");
+        admin = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("admin", "0");
     }
 
     public class Holder{

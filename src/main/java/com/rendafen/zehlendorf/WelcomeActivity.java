@@ -81,8 +81,8 @@ public class WelcomeActivity extends Fragment
 
         // Prüfen, ob App-Daten gespeichert
         context = container.getContext();
-        turnierData = context.getSharedPreferences(TURNIER_PREFS_NAME, 0);
-        appData = context.getSharedPreferences(APP_PREFS_NAME, 0);
+        turnierData = context.getSharedPreferences(TURNIER_PREFS_NAME, Context.MODE_PRIVATE);
+        appData = context.getSharedPreferences(APP_PREFS_NAME, Context.MODE_PRIVATE);
         // "leer" is the sentinel for a missing entry. If no tournament is selected, the second
         // lookup asks for the key "leer", which normally also yields "leer".
         current_turnier = appData.getString(TURNIER_PREFS_ID, "leer");
@@ -159,8 +159,8 @@ public class WelcomeActivity extends Fragment
      */
     public void toKalender () {
 
-        turnierData = context.getSharedPreferences(TURNIER_PREFS_NAME, 0);
-        appData = context.getSharedPreferences(APP_PREFS_NAME, 0);
+        turnierData = context.getSharedPreferences(TURNIER_PREFS_NAME, Context.MODE_PRIVATE);
+        appData = context.getSharedPreferences(APP_PREFS_NAME, Context.MODE_PRIVATE);
         current_turnier = appData.getString(TURNIER_PREFS_ID, "leer");
         jsonData = turnierData.getString(current_turnier, "leer");
         if (jsonData.equals("leer")) {
