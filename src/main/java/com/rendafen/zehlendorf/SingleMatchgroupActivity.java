@@ -214,12 +214,12 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 		// The tournament ids to download on refresh, stored by another screen as a Gson JSON array
 		// of strings.
 		String id_list_JSON = file.getString("id_list", "leer");
-		this.id_list = ((ArrayList) new Gson().fromJson(id_list_JSON,
+		this.id_list = new Gson().fromJson(id_list_JSON,
 				new TypeToken<ArrayList<String>>() {
-				}.getType()));
+				}.getType());
 
 		// Reset to false on every create. Only the OneGroup_League case below switches it on.
-		this.liga = Boolean.valueOf(false);
+		this.liga = false;
 
 		getActionBar().setTitle(this.text);
 
@@ -329,7 +329,7 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 		case "OneGroup_League":
 			// League mode hides the table layout unless the screen is in -2 mode, where the
 			// standings are the only content.
-			this.liga = Boolean.valueOf(true);
+			this.liga = true;
 			if (spielgruppe != -2) {
 			this.tableLayout1.setVisibility(View.GONE);
 			}
@@ -432,11 +432,11 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 	 * it is.
 	 */
 	public void refresh() {
-		this.isInternetPresent = Boolean.valueOf(this.cd
-				.isConnectingToInternet());
-		if (this.isInternetPresent.booleanValue()) {
+		this.isInternetPresent = this.cd
+				.isConnectingToInternet();
+		if (this.isInternetPresent) {
 			setRefreshActionButtonState(true);
-			new MyAsyncTask_alleTurniereLaden().execute(new String[0]);
+			new MyAsyncTask_alleTurniereLaden().execute();
 		} else {
 			Toast.makeText(this.context,
 					getResources().getString(R.string.keineinternetverbindung),
@@ -565,7 +565,7 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 
 					check = 0;
 
-				if (this.liga.booleanValue()) {
+				if (this.liga) {
 					// In league mode the whole groupRankTables array is kept. The -2 branch later
 					// reads its first element, and the per-group branch is skipped.
 					ranktable_jsonArray = jsonObject.getJSONArray("groupRankTables");
@@ -590,7 +590,7 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 			ArrayList<String> mannschaftsName = new ArrayList();
 			ArrayList<String> feedM = new ArrayList();
 			this.logo_strings = new ArrayList();
-			ArrayList austragungsort = new ArrayList();
+			ArrayList<String> austragungsort = new ArrayList();
 			// A 1x1 ARGB bitmap set as the flag of a team without a logoId, or in several branches
 			// when no connection is reported.
 			Bitmap croatianFlag = Bitmap.createBitmap(1, 1,
@@ -656,7 +656,7 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 								.getString("dateAndTime"))
 								+ getResources().getString(R.string.spielheader)
 								+ json2.getString("displayId"));
-						spiel.setAustragungsOrt((String) austragungsort
+						spiel.setAustragungsOrt(austragungsort
 								.get(json2.getInt("courtId")));
 						spiel.setGruppe("");
 
@@ -678,7 +678,7 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 							// rank and group.
 							if ((mannschaftsName.get(json2.getInt("team1Id"))).equals("")) {
 
-								String feed1M = (String) feedM.get(json2.getInt("team1Id"));
+								String feed1M = feedM.get(json2.getInt("team1Id"));
 								JSONObject feed1M_jsonObject = new JSONObject(feed1M);
 								// Shows the predecessor as a 1-based number. For example,
 								// predecessor 0 with rank 2 in group 1, without own group names,
@@ -715,14 +715,14 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 								} else {
 									name_sub1 = feed1M_jsonObject.getString("rank")
 											+ ". aus Gruppe "
-											+ (String) this.alphabet.get(feed1M_jsonObject.getInt("group"))
+											+ this.alphabet.get(feed1M_jsonObject.getInt("group"))
 											+ " (Vorgängerturnier "
 											+ String.valueOf(pred_plusone) + ")";
 								}
 								spiel.setMannschaftName1(name_sub1);
 							} else {
 
-								spiel.setMannschaftName1((String) mannschaftsName.get(json2.getInt("team1Id")));
+								spiel.setMannschaftName1(mannschaftsName.get(json2.getInt("team1Id")));
 							}
 						}
 						// optString gives an empty text when no score is present, so unplayed
@@ -739,7 +739,7 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 
 						if (json2.has("team2Id")) {
 							if ((mannschaftsName.get(json2.getInt("team2Id"))).equals("")) {
-								String feed2M = (String) feedM.get(json2.getInt("team2Id"));
+								String feed2M = feedM.get(json2.getInt("team2Id"));
 								JSONObject feed2M_jsonObject = new JSONObject(feed2M);
 								int pred_plusone = feed2M_jsonObject.getInt("predecessor") + 1;
 								int pred = feed2M_jsonObject.getInt("predecessor");
@@ -762,11 +762,11 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 														.getString("name") + " (Vorgängerturnier " + String.valueOf(pred_plusone) + ")";
 									}
 								} else {
-									name_sub2 = feed2M_jsonObject.getString("rank") + ". aus Gruppe " + (String) this.alphabet.get(feed2M_jsonObject.getInt("group")) + " (Vorgängerturnier " + String.valueOf(pred_plusone) + ")";
+									name_sub2 = feed2M_jsonObject.getString("rank") + ". aus Gruppe " + this.alphabet.get(feed2M_jsonObject.getInt("group")) + " (Vorgängerturnier " + String.valueOf(pred_plusone) + ")";
 								}
 								spiel.setMannschaftName2(name_sub2);
 							} else {
-								spiel.setMannschaftName2((String) mannschaftsName.get(json2.getInt("team2Id")));
+								spiel.setMannschaftName2(mannschaftsName.get(json2.getInt("team2Id")));
 							}
 						}
 						spiel.setToreM2(json2.optString("score2"));
@@ -794,8 +794,8 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 							JSONObject json = (JSONObject) teams_jsonArray.get(json2.getInt("team2Id"));
 							// For team 2 the connection is checked before each lookup. Without a
 							// connection the blank bitmap is used even when a cached logo exists.
-							this.isInternetPresent = Boolean.valueOf(this.cd.isConnectingToInternet());
-							if ((json.has("logoId")) && (this.isInternetPresent.booleanValue())) {
+							this.isInternetPresent = this.cd.isConnectingToInternet();
+							if ((json.has("logoId")) && (this.isInternetPresent)) {
 								String flag = this.turnierData.getString(json.getString("logoId"), "");
 								if (!flag.equalsIgnoreCase("")) {
 									byte[] imageAsBytes4 = Base64.decode(flag.getBytes(), Base64.DEFAULT);
@@ -851,10 +851,10 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 					} else {
 						this.spiel.setSpielDatum(fixDateAndTimeString(json2.getString("dateAndTime")) + getResources().getString(R.string.spielheader) + json2.getString("displayId"));
 					}
-					this.spiel.setAustragungsOrt((String) austragungsort.get(json2.getInt("courtId")));
+					this.spiel.setAustragungsOrt(austragungsort.get(json2.getInt("courtId")));
 					if (json2.has("team1Id")) {
 						if ((mannschaftsName.get(json2.getInt("team1Id"))).equals("")) {
-							String feed1M = (String) feedM.get(json2.getInt("team1Id"));
+							String feed1M = feedM.get(json2.getInt("team1Id"));
 							JSONObject feed1M_jsonObject = new JSONObject(feed1M);
 							int pred_plusone = feed1M_jsonObject.getInt("predecessor") + 1;
 							int pred = feed1M_jsonObject.getInt("predecessor");
@@ -873,11 +873,11 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 									.getString("name") + " (Vorgängerturnier " + String.valueOf(pred_plusone) + ")";
 								}
 							} else {
-								name_sub1 = feed1M_jsonObject.getString("rank") + ". aus Gruppe " + (String) this.alphabet.get(feed1M_jsonObject.getInt("group")) + " (Vorgängerturnier " + String.valueOf(pred_plusone) + ")";
+								name_sub1 = feed1M_jsonObject.getString("rank") + ". aus Gruppe " + this.alphabet.get(feed1M_jsonObject.getInt("group")) + " (Vorgängerturnier " + String.valueOf(pred_plusone) + ")";
 							}
 							this.spiel.setMannschaftName1(StringEscapeUtils.unescapeHtml4(name_sub1));
 						} else {
-							this.spiel.setMannschaftName1(StringEscapeUtils.unescapeHtml4((String) mannschaftsName.get(json2.getInt("team1Id"))));
+							this.spiel.setMannschaftName1(StringEscapeUtils.unescapeHtml4(mannschaftsName.get(json2.getInt("team1Id"))));
 						}
 					} else {
 						// A final match without team1Id takes its label from sourceTeam1. That
@@ -923,7 +923,7 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 					this.spiel.setToreM1(json2.optString("score1"));
 					if (json2.has("team2Id")) {
 						if ((mannschaftsName.get(json2.getInt("team2Id"))).equals("")) {
-							String feed2M = (String) feedM.get(json2.getInt("team2Id"));
+							String feed2M = feedM.get(json2.getInt("team2Id"));
 							JSONObject feed2M_jsonObject = new JSONObject(feed2M);
 							int pred_plusone = feed2M_jsonObject.getInt("predecessor") + 1;
 							int pred = feed2M_jsonObject.getInt("predecessor");
@@ -942,11 +942,11 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 									.getString("name") + " (Vorgängerturnier " + String.valueOf(pred_plusone) + ")";
 								}
 							} else {
-								name_sub2 = feed2M_jsonObject.getString("rank") + ". aus Gruppe " + (String) this.alphabet.get(feed2M_jsonObject.getInt("group")) + " (Vorgängerturnier " + String.valueOf(pred_plusone) + ")";
+								name_sub2 = feed2M_jsonObject.getString("rank") + ". aus Gruppe " + this.alphabet.get(feed2M_jsonObject.getInt("group")) + " (Vorgängerturnier " + String.valueOf(pred_plusone) + ")";
 							}
 							this.spiel.setMannschaftName2(StringEscapeUtils.unescapeHtml4(name_sub2));
 						} else {
-							this.spiel.setMannschaftName2(StringEscapeUtils.unescapeHtml4((String) mannschaftsName.get(json2.getInt("team2Id"))));
+							this.spiel.setMannschaftName2(StringEscapeUtils.unescapeHtml4(mannschaftsName.get(json2.getInt("team2Id"))));
 						}
 					}
 					else {
@@ -988,8 +988,8 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 						JSONObject json = (JSONObject) teams_jsonArray.get(json2.getInt("team1Id"));
 						// This connection result is reused for team 2 below, so both flags in a
 						// final match depend on one check.
-						this.isInternetPresent = Boolean.valueOf(this.cd.isConnectingToInternet());
-						if ((json.has("logoId")) && (this.isInternetPresent.booleanValue())) {
+						this.isInternetPresent = this.cd.isConnectingToInternet();
+						if ((json.has("logoId")) && (this.isInternetPresent)) {
 							String flag = this.turnierData.getString(json.getString("logoId"), "");
 							if (!flag.equalsIgnoreCase("")) {
 								byte[] imageAsBytes = Base64.decode(flag.getBytes(), Base64.DEFAULT);
@@ -1002,7 +1002,7 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 					}
 					if (json2.has("team2Id")) {
 						JSONObject json = (JSONObject) teams_jsonArray.get(json2.getInt("team2Id"));
-						if ((json.has("logoId")) && (this.isInternetPresent.booleanValue())) {
+						if ((json.has("logoId")) && (this.isInternetPresent)) {
 							String flag = this.turnierData.getString(json.getString("logoId"), "");
 							if (!flag.equalsIgnoreCase("")) {
 								byte[] imageAsBytes = Base64.decode(flag.getBytes(), Base64.DEFAULT);
@@ -1032,7 +1032,7 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 					}
 					if (json.has("teamId")) {
 						if ((mannschaftsName.get(json.getInt("teamId"))).equals("")) {
-								String feed1M = (String) feedM.get(json.getInt("teamId"));
+								String feed1M = feedM.get(json.getInt("teamId"));
 								JSONObject feed1M_jsonObject = new JSONObject(feed1M);
 								int pred_plusone = feed1M_jsonObject.getInt("predecessor") + 1;
 								int pred = feed1M_jsonObject.getInt("predecessor");
@@ -1045,12 +1045,12 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 										name_sub1 = feed1M_jsonObject.getString("rank") + ". aus " + predecessor_jsonArray.getJSONObject(pred).getJSONArray("groups").getJSONObject(feed1M_jsonObject.getInt("group")).getString("name") + " (Vorgängerturnier " + String.valueOf(pred_plusone) + ")";
 									}
 								} else {
-									name_sub1 = feed1M_jsonObject.getString("rank") + ". aus Gruppe " + (String) this.alphabet.get(feed1M_jsonObject.getInt("group")) + " (Vorgängerturnier " + String.valueOf(pred_plusone) + ")";
+									name_sub1 = feed1M_jsonObject.getString("rank") + ". aus Gruppe " + this.alphabet.get(feed1M_jsonObject.getInt("group")) + " (Vorgängerturnier " + String.valueOf(pred_plusone) + ")";
 								}
 								hm.put("team", name_sub1);
 						}
 						else {
-							hm.put("team", (String) mannschaftsName.get(json.getInt("teamId")));
+							hm.put("team", mannschaftsName.get(json.getInt("teamId")));
 						}
 					}
 					if (json.has("points")) {
@@ -1087,7 +1087,7 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 					// at 0.
 					grouptable_values_list.add(i, hm);
 				}
-			} else if ((this.spielgruppe >= 0) && (!this.liga.booleanValue())) {
+			} else if ((this.spielgruppe >= 0) && (!this.liga)) {
 					// For group tables, any row lacking a field hides that column's header and
 					// cell. A column hidden here stays hidden for the life of the activity, even
 					// after a refresh.
@@ -1100,10 +1100,10 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 								// A team with an empty name shows its raw source text from feedM
 								// rather than the composed "aus Gruppe" label.
 								if ((mannschaftsName.get(json.getInt("teamId"))).equals("")) {
-								hm.put("team", (String) feedM.get(json.getInt("teamId")));
+								hm.put("team", feedM.get(json.getInt("teamId")));
 								}
 							else {
-								hm.put("team", (String) mannschaftsName.get(json.getInt("teamId")));
+								hm.put("team", mannschaftsName.get(json.getInt("teamId")));
 							}
 							}
 							else {
@@ -1180,10 +1180,10 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 					}
 					if (json.has("teamId")) {
 						if ((mannschaftsName.get(json.getInt("teamId"))).equals("")) {
-							hm.put("team", (String) feedM.get(json.getInt("teamId")));
+							hm.put("team", feedM.get(json.getInt("teamId")));
 						}
 						else {
-							hm.put("team", (String) mannschaftsName.get(json.getInt("teamId")));
+							hm.put("team", mannschaftsName.get(json.getInt("teamId")));
 						}
 					}
 					if ((json.has("sourceStr")) && (!json.has("teamId"))) {
