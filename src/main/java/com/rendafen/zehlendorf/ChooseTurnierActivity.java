@@ -16,7 +16,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -180,9 +179,6 @@ public class ChooseTurnierActivity extends Activity implements AdapterView.OnIte
 		Log.i("HelloListView", "You clicked Item: " + id + " at position:"
 				+ position);
 
-		// Retrieve the item that was clicked on
-		TextView textView;
-		textView = (TextView) view.findViewById(R.id.list_content);
 		// The list item text is the tournament name and doubles as the turnierData key.
 		current_turnier = listview.getItemAtPosition(position).toString().trim();
 		appData = getSharedPreferences(APP_PREFS_NAME, Context.MODE_PRIVATE);

@@ -52,7 +52,6 @@ import java.io.UnsupportedEncodingException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -267,7 +266,6 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 								long millis = formatter.parse(kalender_spielzeit)
 										.getTime();
 								System.out.println("Date in milli :: " + millis);
-								final Calendar cal = Calendar.getInstance();
 								// ACTION_EDIT with the event item type opens the device calendar's
 								// event editor prefilled with these extras. Nothing is written to
 								// the calendar until the user saves.

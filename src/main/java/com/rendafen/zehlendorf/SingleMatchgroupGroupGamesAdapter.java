@@ -74,7 +74,6 @@ public class SingleMatchgroupGroupGamesAdapter extends BaseAdapter {
         // Every call inflates a new row and ignores convertView, so rows are never reused; the
         // Holder is not stored on the view.
         Holder holder=new Holder();
-        Spiel s=new Spiel();
         View rowView=inflater.inflate(R.layout.activity_matchesofgroups_item, null);
 
         

@@ -18,8 +18,6 @@ import android.widget.Toast;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 
 import org.apache.commons.lang3.StringEscapeUtils;
@@ -76,8 +74,6 @@ public class WelcomeActivity extends Fragment
         v.setOnTouchListener(this);
         btn_turnierinkalender.setOnClickListener(this);
         iv_tipstarlogo1.setOnClickListener(this);
-
-        ArrayList<String> sportvereinList = new ArrayList<>();
 
         // Prüfen, ob App-Daten gespeichert
         context = container.getContext();
@@ -191,7 +187,6 @@ public class WelcomeActivity extends Fragment
                         long timeInMillisecondsEnde = mDate2.getTime();
                         System.out.println("Date in milli :: " + timeInMillisecondsBeginn);
 
-                        Calendar cal = Calendar.getInstance();
                         // Opens the calendar's edit screen filled in but not yet saved. The extra
                         // keys match the calendar provider's names for begin, end, title and
                         // location.
