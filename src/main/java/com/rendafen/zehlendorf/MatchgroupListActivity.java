@@ -40,7 +40,7 @@ public class MatchgroupListActivity extends Fragment  {
 	private List<String> gruppen;
 	ConnectionDetector cd;
 	Boolean isInternetPresent = false;
-	private ArrayList<HashMap<String, String>> wg;
+	private ArrayList<HashMap<String, String>> groupRows;
 	Context context;
 	private SharedPreferences appData;
 	private SharedPreferences turnierData;
@@ -89,7 +89,7 @@ public class MatchgroupListActivity extends Fragment  {
 		@Override
 		public void onItemClick(AdapterView<?> a1, View v, int position,
 				long id) {
-			String text =wg.get(position).get(TAG_MATCH_GROUP);
+			String text =groupRows.get(position).get(TAG_MATCH_GROUP);
 			
 			if (text.contains("Finalrunde")) {
 				Intent intent = new Intent(context, SingleMatchgroupActivity.class);
@@ -119,7 +119,7 @@ public class MatchgroupListActivity extends Fragment  {
 			}
 			else {
 				// For ordinary rows the list position is passed as the group index, which holds
-				// only while group rows come first in wg, as showGroups builds it.
+				// only while group rows come first in groupRows, as showGroups builds it.
 				Intent intent = new Intent(context, SingleMatchgroupActivity.class);
 				intent.putExtra("Gruppe",position);
 				intent.putExtra("Titel",text);
@@ -190,9 +190,9 @@ public class MatchgroupListActivity extends Fragment  {
 			case "KOFinalOnly":
 				map = new HashMap<String, String>();
 				map.put(TAG_MATCH_GROUP, "Zu den Spielen");
-				wg=new ArrayList<HashMap<String, String>>();
-				wg.add(map);
-				listview_grouplist.setAdapter(new SimpleAdapter(context, wg, R.layout.activity_grouplist_item, new String[] { TAG_MATCH_GROUP }, new int[] {R.id.tv_group}));
+				groupRows=new ArrayList<HashMap<String, String>>();
+				groupRows.add(map);
+				listview_grouplist.setAdapter(new SimpleAdapter(context, groupRows, R.layout.activity_grouplist_item, new String[] { TAG_MATCH_GROUP }, new int[] {R.id.tv_group}));
 				listview_grouplist.setOnItemClickListener(new ListClickHandler());
 				break;
 	   		}
@@ -205,7 +205,7 @@ public class MatchgroupListActivity extends Fragment  {
 	     * array only "Zu den Spielen" is shown.
 	     */
 	    public void showGroups() {
-			wg=new ArrayList<HashMap<String, String>>();
+			groupRows=new ArrayList<HashMap<String, String>>();
         	groupnames=new ArrayList<String>();
         	JSONObject jsonObj;
         
@@ -221,14 +221,14 @@ public class MatchgroupListActivity extends Fragment  {
 							map.put(TAG_MATCH_GROUP, StringEscapeUtils.unescapeHtml4(g.getString("name")));
 			    		else
 			    			map.put(TAG_MATCH_GROUP, StringEscapeUtils.unescapeHtml4(g.getString("displayId")));
-	    				wg.add(map);
+	    				groupRows.add(map);
 	    			}
 	    			// A single "Finalrunde" row is added only when finals exist without named
 	    			// final groups; with final groups each gets its own row instead.
 	    			if (jsonObj.has("finalMatches")&&!jsonObj.has("finalGroups")) {
 	    				HashMap<String, String> map = new HashMap<String, String>();
 	    				map.put(TAG_MATCH_GROUP,"Finalrunde");
-	    				wg.add(map);
+	    				groupRows.add(map);
 	    			}
 	    			if (jsonObj.has("finalMatches")&&jsonObj.has("finalGroups")) {
 		    			// Getting JSON Array
@@ -237,22 +237,22 @@ public class MatchgroupListActivity extends Fragment  {
 		    				JSONObject fg = (JSONObject) finalGroups.get(i);
 		    				HashMap<String, String> map = new HashMap<String, String>();			    	   					
 							map.put(TAG_MATCH_GROUP, StringEscapeUtils.unescapeHtml4(fg.getString("name")));
-		    				wg.add(map);
+		    				groupRows.add(map);
 		    			}
 	    			}
 	    			HashMap<String, String> map = new HashMap<String, String>();
     				map.put(TAG_MATCH_GROUP,"Alle Spiele");
-    				wg.add(map);
+    				groupRows.add(map);
 	    			// The adapter is set only after the whole list is built; a JSONException
 	    			// mid-loop leaves the previous adapter in place.
-	    			listview_grouplist.setAdapter(new SimpleAdapter(context, wg, R.layout.activity_grouplist_item, new String[] { TAG_MATCH_GROUP }, new int[] {R.id.tv_group}));
+	    			listview_grouplist.setAdapter(new SimpleAdapter(context, groupRows, R.layout.activity_grouplist_item, new String[] { TAG_MATCH_GROUP }, new int[] {R.id.tv_group}));
 	    			listview_grouplist.setOnItemClickListener(new ListClickHandler());
         		}
     			else {
     				HashMap<String, String> map = new HashMap<String, String>();
     				map.put(TAG_MATCH_GROUP,"Zu den Spielen");
-    				wg.add(map);
-	    			listview_grouplist.setAdapter(new SimpleAdapter(context, wg, R.layout.activity_grouplist_item, new String[] { TAG_MATCH_GROUP }, new int[] {R.id.tv_group}));
+    				groupRows.add(map);
+	    			listview_grouplist.setAdapter(new SimpleAdapter(context, groupRows, R.layout.activity_grouplist_item, new String[] { TAG_MATCH_GROUP }, new int[] {R.id.tv_group}));
 	    			listview_grouplist.setOnItemClickListener(new ListClickHandler());
     			}
 	    			
@@ -268,7 +268,7 @@ public class MatchgroupListActivity extends Fragment  {
 	     * characters of dateAndTime.
 	     */
 	    public void showMatchDays() {
-			wg=new ArrayList<HashMap<String, String>>();
+			groupRows=new ArrayList<HashMap<String, String>>();
 	    	JSONObject jsonObj;
 
 	    	try {
@@ -280,22 +280,22 @@ public class MatchgroupListActivity extends Fragment  {
     			JSONArray groupMatches = jsonObj.getJSONArray("groupMatches");
 		    	HashMap<String, String> map2 = new HashMap<String, String>();
 				map2.put(TAG_MATCH_GROUP, "Tabelle");
-				wg.add(map2);
-				int currenMatchDay=0;
+				groupRows.add(map2);
+				int currentMatchDay=0;
     			for (int i = 0; i < groupMatches.length(); i++) {
     				JSONObject gM = (JSONObject) groupMatches.get(i);
     				// Starts at 0, so a day counts as new whenever it differs from the previous
     				// match; matches must be grouped by day or the same day is listed twice.
-    				if (gM.getInt("matchDay")!=currenMatchDay) {
+    				if (gM.getInt("matchDay")!=currentMatchDay) {
     					HashMap<String, String> map = new HashMap<String, String>();
-    					currenMatchDay=gM.getInt("matchDay");
+    					currentMatchDay=gM.getInt("matchDay");
     					map.put(TAG_MATCH_GROUP,jsonObj.getJSONObject("texts").getString("Spieltag")+" "+
     							StringEscapeUtils.unescapeHtml4(gM.getString("matchDay")) + " ("+
     							StringEscapeUtils.unescapeHtml4(gM.getString("dateAndTime")).substring(0,10)+")");
-	    				wg.add(map);
+	    				groupRows.add(map);
     				}
     			}
-    			listview_grouplist.setAdapter(new SimpleAdapter(context, wg, R.layout.activity_grouplist_item, new String[] { TAG_MATCH_GROUP }, new int[] {R.id.tv_group}));
+    			listview_grouplist.setAdapter(new SimpleAdapter(context, groupRows, R.layout.activity_grouplist_item, new String[] { TAG_MATCH_GROUP }, new int[] {R.id.tv_group}));
     			listview_grouplist.setOnItemClickListener(new ListClickHandler());
 	    	} catch (JSONException e) {
 				e.printStackTrace();

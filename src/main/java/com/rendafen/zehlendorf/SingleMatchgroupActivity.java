@@ -162,11 +162,11 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 		ActivityHelper.initialize(this);
 		setContentView(R.layout.activity_matchesofgroups);
 
-		Intent i2 = getIntent();
-		text = i2.getStringExtra("Titel");
+		Intent intent = getIntent();
+		text = intent.getStringExtra("Titel");
 		// A missing "Gruppe" extra gives 5. The parser then treats that as final rank table index
 		// 3 when both rank table lists exist.
-		spielgruppe = i2.getIntExtra("Gruppe", 5);
+		spielgruppe = intent.getIntExtra("Gruppe", 5);
 
 		this.btn_aktualisieren = ((Button) findViewById(R.id.btn_aktualisieren));
 
@@ -184,16 +184,16 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 		// Inflated only to reach the gt_ cells. The layout is never attached to the screen here;
 		// SimpleAdapter inflates its own rows from the same layout, and each row copies the
 		// visibility of these cells.
-		View alertLayout = inflater.inflate(
+		View grouptableItem = inflater.inflate(
 				R.layout.activity_grouptable_item, null);
 
-		this.gt_pkt = ((TextView) alertLayout.findViewById(R.id.gt_pkt));
-		this.gt_s = ((TextView) alertLayout.findViewById(R.id.gt_s));
-		this.gt_u = ((TextView) alertLayout.findViewById(R.id.gt_u));
-		this.gt_n = ((TextView) alertLayout.findViewById(R.id.gt_n));
-		this.gt_sp = ((TextView) alertLayout.findViewById(R.id.gt_sp));
-		this.gt_t = ((TextView) alertLayout.findViewById(R.id.gt_t));
-		this.gt_td = ((TextView) alertLayout.findViewById(R.id.gt_td));
+		this.gt_pkt = ((TextView) grouptableItem.findViewById(R.id.gt_pkt));
+		this.gt_s = ((TextView) grouptableItem.findViewById(R.id.gt_s));
+		this.gt_u = ((TextView) grouptableItem.findViewById(R.id.gt_u));
+		this.gt_n = ((TextView) grouptableItem.findViewById(R.id.gt_n));
+		this.gt_sp = ((TextView) grouptableItem.findViewById(R.id.gt_sp));
+		this.gt_t = ((TextView) grouptableItem.findViewById(R.id.gt_t));
+		this.gt_td = ((TextView) grouptableItem.findViewById(R.id.gt_td));
 
 		this.alphabet.add("A");
 		this.alphabet.add("B");
@@ -591,7 +591,7 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 			ArrayList<String> austragungsort = new ArrayList();
 			// A 1x1 ARGB bitmap set as the flag of a team without a logoId, or in several branches
 			// when no connection is reported.
-			Bitmap croatianFlag = Bitmap.createBitmap(1, 1,
+			Bitmap blankFlag = Bitmap.createBitmap(1, 1,
 					Bitmap.Config.ARGB_8888);
 
 			// Collects names in team order, with HTML entities resolved, so a team id is an index
@@ -785,7 +785,7 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 									spiel.setFlagge1(bitmap4);
 								}
 							} else {
-								spiel.setFlagge1(croatianFlag);
+								spiel.setFlagge1(blankFlag);
 							}
 						}
 						if ((json2.has("team2Id")) && (json2.getInt("team2Id") < mannschaftsName.size())) {
@@ -801,7 +801,7 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 									spiel.setFlagge2(bitmap4);
 								}
 							} else {
-								spiel.setFlagge2(croatianFlag);
+								spiel.setFlagge2(blankFlag);
 							}
 						}
 
@@ -903,13 +903,13 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 							// The group number indexes the current tournament's groups array. The
 							// label uses the group's name, or its displayId when there is no name.
 							// For example, rank 1 in a group named X gives "1. aus X".
-							JSONObject name_sub1_temp = (JSONObject) groups_jsonArray.get(feed1M_jsonObject.getInt("group"));
+							JSONObject group1_jsonObject = (JSONObject) groups_jsonArray.get(feed1M_jsonObject.getInt("group"));
 							String name_sub1;
-							if (name_sub1_temp.has("name")) {
-							 name_sub1 = feed1M_jsonObject.getString("rank") + ". aus " + name_sub1_temp.getString("name");
+							if (group1_jsonObject.has("name")) {
+							 name_sub1 = feed1M_jsonObject.getString("rank") + ". aus " + group1_jsonObject.getString("name");
 							}
 							else {
-							 name_sub1 = feed1M_jsonObject.getString("rank") + ". aus " + name_sub1_temp.getString("displayId");
+							 name_sub1 = feed1M_jsonObject.getString("rank") + ". aus " + group1_jsonObject.getString("displayId");
 							}
 							this.spiel.setMannschaftName1(name_sub1);
 						} else {
@@ -965,13 +965,13 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 								this.spiel.setMannschaftName2(StringEscapeUtils.unescapeHtml4(name_sub2));
 							}
 						} else if ((feed2M_jsonObject.has("rank")) && (feed2M_jsonObject.has("group"))) {
-							JSONObject name_sub2_temp = (JSONObject) groups_jsonArray.get(feed2M_jsonObject.getInt("group"));
+							JSONObject group2_jsonObject = (JSONObject) groups_jsonArray.get(feed2M_jsonObject.getInt("group"));
 							String name_sub2;
-							if (name_sub2_temp.has("name")) {
-							 name_sub2 = feed2M_jsonObject.getString("rank") + ". aus " + name_sub2_temp.getString("name");
+							if (group2_jsonObject.has("name")) {
+							 name_sub2 = feed2M_jsonObject.getString("rank") + ". aus " + group2_jsonObject.getString("name");
 							}
 							else {
-							 name_sub2 = feed2M_jsonObject.getString("rank") + ". aus " + name_sub2_temp.getString("displayId");
+							 name_sub2 = feed2M_jsonObject.getString("rank") + ". aus " + group2_jsonObject.getString("displayId");
 							}
 							this.spiel.setMannschaftName2(name_sub2);
 						} else {
@@ -995,7 +995,7 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 								this.spiel.setFlagge1(bitmap);
 							}
 						} else {
-							this.spiel.setFlagge1(croatianFlag);
+							this.spiel.setFlagge1(blankFlag);
 						}
 					}
 					if (json2.has("team2Id")) {
@@ -1008,7 +1008,7 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 								this.spiel.setFlagge2(bitmap);
 							}
 						} else {
-							this.spiel.setFlagge2(croatianFlag);
+							this.spiel.setFlagge2(blankFlag);
 						}
 					}
 					this.soccer_games.add(this.spiel);
@@ -1432,10 +1432,10 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 				SingleMatchgroupActivity.this.modus = SingleMatchgroupActivity.this.appData.getString(
 						APP_PREFS_MODUS, "leer");
 
-				Intent i2 = getIntent();
+				Intent intent = getIntent();
 				// Restores spielgruppe from the intent, because the previous parse may have
 				// reduced it by 2. Parsing again without this would pick the wrong rank table.
-				SingleMatchgroupActivity.this.spielgruppe = i2.getIntExtra("Gruppe", 5);
+				SingleMatchgroupActivity.this.spielgruppe = intent.getIntExtra("Gruppe", 5);
 
 				SingleMatchgroupActivity.this.adapter = new SingleMatchgroupGroupGamesAdapter(
 						SingleMatchgroupActivity.this.context,

@@ -94,13 +94,13 @@ public class SingleMatchgroupGroupGamesAdapter extends BaseAdapter {
 	 
 	       
 		   holder.flagView1=(ImageView) rowView.findViewById(R.id.imageViewM1);
- 	       Bitmap map = result.get(position).getFlagge1();
- 	       holder.flagView1.setImageBitmap(map);
+ 	       Bitmap flagge = result.get(position).getFlagge1();
+ 	       holder.flagView1.setImageBitmap(flagge);
 
  	      
  	       holder.flagView2=(ImageView) rowView.findViewById(R.id.imageViewM2);
-	       map = result.get(position).getFlagge2();
-	       holder.flagView2.setImageBitmap(map);
+	       flagge = result.get(position).getFlagge2();
+	       holder.flagView2.setImageBitmap(flagge);
 
 	       // The logo bitmaps are set and then hidden, so they never show.
 	       holder.flagView1.setVisibility(View.GONE);

@@ -18,12 +18,8 @@ public class Spiel {
 	private String toreM1;
 	private String toreM2;
 	private String gruppe;
-	/**
-	 * Despite the names, these hold decoded Bitmaps, read and written by getFlagge1/2 and
-	 * setFlagge1/2.
-	 */
-	private Bitmap logoUrl1;
-	private Bitmap logoUrl2;
+	private Bitmap flagge1;
+	private Bitmap flagge2;
 	private String playerTippMannschaft1;
 	private String playerTippMannschaft2;
 	private String points;
@@ -145,20 +141,20 @@ public class Spiel {
 		}
 
 
-		public void setFlagge1(Bitmap drawable) {
-			this.logoUrl1= drawable;			
+		public void setFlagge1(Bitmap flagge1) {
+			this.flagge1= flagge1;			
 		}
 			
 		public Bitmap getFlagge1() {
-			return this.logoUrl1;			
+			return this.flagge1;			
 		}
 
 
-		public void setFlagge2(Bitmap drawable) {
-			this.logoUrl2= drawable;			
+		public void setFlagge2(Bitmap flagge2) {
+			this.flagge2= flagge2;			
 		}
 			
 		public Bitmap getFlagge2() {
-			return this.logoUrl2;			
+			return this.flagge2;			
 		}
 }

@@ -216,11 +216,11 @@ public class WelcomeActivity extends Fragment
 
 
     /**
-     * Removes every occurrence of word2 from word1, matched as literal text rather than as a
-     * pattern.
+     * Removes every occurrence of removeString from changeString, matched as literal text rather
+     * than as a pattern.
      */
-    public static String removeWords(String word1, String word2) {
-        return word1.replace(word2, "");
+    public static String removeWords(String changeString, String removeString) {
+        return changeString.replace(removeString, "");
     }
 
     @Override
