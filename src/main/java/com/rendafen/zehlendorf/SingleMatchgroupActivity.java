@@ -780,9 +780,9 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 								// blank bitmap.
 								String flag = this.turnierData.getString(json.getString("logoId"), "");
 								if (!flag.equalsIgnoreCase("")) {
-									byte[] imageAsBytes4 = Base64.decode(flag.getBytes(), Base64.DEFAULT);
-									Bitmap bitmap4 = BitmapFactory.decodeByteArray(imageAsBytes4, 0, imageAsBytes4.length);
-									spiel.setFlagge1(bitmap4);
+									byte[] imageAsBytes = Base64.decode(flag.getBytes(), Base64.DEFAULT);
+									Bitmap bitmap = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
+									spiel.setFlagge1(bitmap);
 								}
 							} else {
 								spiel.setFlagge1(blankFlag);
@@ -796,9 +796,9 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 							if ((json.has("logoId")) && (this.isInternetPresent)) {
 								String flag = this.turnierData.getString(json.getString("logoId"), "");
 								if (!flag.equalsIgnoreCase("")) {
-									byte[] imageAsBytes4 = Base64.decode(flag.getBytes(), Base64.DEFAULT);
-									Bitmap bitmap4 = BitmapFactory.decodeByteArray(imageAsBytes4, 0, imageAsBytes4.length);
-									spiel.setFlagge2(bitmap4);
+									byte[] imageAsBytes = Base64.decode(flag.getBytes(), Base64.DEFAULT);
+									Bitmap bitmap = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
+									spiel.setFlagge2(bitmap);
 								}
 							} else {
 								spiel.setFlagge2(blankFlag);
@@ -1327,12 +1327,12 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 		protected Void doInBackground(String... params) {
 			// One request per id, made sequentially on the worker thread. Every id is attempted
 			// even after an earlier one fails.
-			for (String cur_string : SingleMatchgroupActivity.this.id_list) {
+			for (String id : SingleMatchgroupActivity.this.id_list) {
 				this.inputStream = null;
 				this.result = "";
 
 				String url_select = SplashActivity.SERVER_URL
-						+ cur_string;
+						+ id;
 				ArrayList<NameValuePair> param = new ArrayList();
 				try {
 					HttpClient httpClient = new DefaultHttpClient();
