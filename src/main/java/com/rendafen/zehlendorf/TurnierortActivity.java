@@ -168,7 +168,6 @@ public class TurnierortActivity extends Fragment {
 		 */
 		public static String removeWords(String changeString, String removeString) 
 	    {          
-	        changeString = changeString.replace(removeString, ""); 
-	        return changeString;
+	        return changeString.replace(removeString, "");
 	    }
 }
